@@ -411,6 +411,7 @@ public class RootView extends LinearLayout implements
     filter.setPriority(1000);
     filter.addAction(Intent.ACTION_SCREEN_ON);
     filter.addAction(Intent.ACTION_SCREEN_OFF);
+    filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
     context.registerReceiver(this.screenReceiver, filter);
 	try {
 	    context.bindService(new Intent(context,

@@ -370,7 +370,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
 
                 // A 1x1 black bitmap serves as the backdrop. srcRect covers that single pixel and
                 // dstRect covers the whole view, so drawBitmap stretches it over the view, and
-                // setBitmapAlpha sets its opacity. It is created once; later size changes only
+                // setDimAlpha sets its opacity. It is created once; later size changes only
                 // update the centers and dstRect.
                 this.backgroundBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
                 this.backgroundBitmap.eraseColor(Color.BLACK);
@@ -393,7 +393,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
      * alpha is a fraction from 0 to 1, mapped to 0..255 for the paint; 0.5 gives 127. dispatchDraw
      * also uses it to decide whether to cut out the rings.
      */
-    public final void setBitmapAlpha(float alpha) {
+    public final void setDimAlpha(float alpha) {
         this.alpha = alpha;
         bitmapPaint.setAlpha((int)(255 * alpha));
         invalidate();
@@ -825,21 +825,21 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
         }
     }
 
-    public final  void  setUnlockPending(boolean success) {
+    public final  void  setPendingCamera(boolean success) {
         this.pendingSuccess = success;
     }
-    public final  void  setDeletePending(boolean dele) {
+    public final  void  setPendingCalculator(boolean dele) {
         this.pendingDelete = true;
     }
-    public final  void  setCancelPending(boolean canc) {
+    public final  void  setPendingClock(boolean canc) {
         this.pendingCancel = true;
     }
-    public final void clearPendingActions() {
+    public final void clearInput() {
         this.pendingSuccess = false;
         this.pendingDelete = false;
         this.pendingCancel = false;
     }
-    public final void setFailPending(boolean fail) {
+    public final void setPendingNotification(boolean fail) {
         this.pendingFail = fail;
     }
 
@@ -906,14 +906,14 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
         public final void run() {
             if (callback != null) {
                 if (pendingSuccess){
-                    callback.setLaunchTarget((String)null);
+                    callback.openCamera((String)null);
                     callback.unlock();
                 } else if(pendingDelete){
-                    callback.handleDeletePending();
+                    callback.openCalculator();
                 } else if(pendingCancel){
-                    callback.handleCancelPending();
+                    callback.openAlarm();
                 } else if(pendingFail){
-                    callback.handleFailPending();
+                    callback.launchNotification();
                 } else{
                     callback.unlock();
                 }
@@ -925,7 +925,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
 
 	RootView callback;
 
-	public final void setCallback(RootView callback) {
+	public final void setRootView(RootView callback) {
 		this.callback = callback;
 	}
 

@@ -1,0 +1,45 @@
+package com.smart.mobile.lin.anim;
+
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+import com.smart.mobile.lin.text.libView;
+
+/** Repeating alpha pulse on the unlock text. */
+public class TextAnimator {
+
+    public static final long PULSE_DURATION = 1200L;
+
+    private Animation pulse;
+    private libView target;
+    private boolean released;
+
+    public void start(libView view) {
+        if (released || view == null) {
+            return;
+        }
+        if (pulse != null && view.getAnimation() == pulse) {
+            return;
+        }
+        pulse = new AlphaAnimation(1.0f, 0.3f);
+        pulse.setDuration(PULSE_DURATION);
+        pulse.setRepeatMode(Animation.REVERSE);
+        pulse.setRepeatCount(Animation.INFINITE);
+        target = view;
+        view.startAnimation(pulse);
+    }
+
+    public void stop(libView view) {
+        if (view != null) {
+            view.clearAnimation();
+        }
+        pulse = null;
+    }
+
+    /** Stops for good: later start calls do nothing. */
+    public void release() {
+        released = true;
+        stop(target);
+        target = null;
+    }
+}

@@ -1,0 +1,17 @@
+package com.smart.mobile.lin.notification;
+
+import android.app.PendingIntent;
+import android.graphics.drawable.Drawable;
+
+/** One listed notification. */
+public class NotificationItem {
+    /** Package of the posting app. */
+    public String key;
+    public int id;
+    public String title;
+    public String text;
+    /** Post time as "HH:mm". */
+    public String time;
+    public Drawable icon;
+    public PendingIntent contentIntent;
+}

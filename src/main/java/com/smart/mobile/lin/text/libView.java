@@ -1,0 +1,29 @@
+package com.smart.mobile.lin.text;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+/** The unlock text, animated by TextAnimator. */
+public class libView extends TextView {
+
+    public libView(Context context) {
+        super(context);
+    }
+
+    public libView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void applyTextSize(float sp) {
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
+    }
+
+    /** Keeps the text just set on one unwrapped line for the animation. */
+    public void applyText() {
+        setSingleLine(true);
+        setHorizontallyScrolling(true);
+        setEllipsize(null);
+    }
+}

@@ -8,7 +8,7 @@ import com.smart.mobile.lin.text.libView;
 /** Repeating alpha pulse on the unlock text. */
 public class TextAnimator {
 
-    public static final long PULSE_DURATION = 1200L;
+    private static final long PULSE_DURATION = 1200L;
 
     private Animation pulse;
     private libView target;

@@ -19,7 +19,7 @@ public class UnlockAnimator {
         void onAnimationEnd();
     }
 
-    public static final long DEFAULT_DURATION = 500L;
+    private static final long DEFAULT_DURATION = 500L;
 
     private UnlockListener listener;
     private boolean started;

@@ -27,13 +27,17 @@ import java.util.List;
 
 public class PanelTest extends LockTestBase {
 
-    @Test
-    public void draggingThePanelUpOpensItHidingTheListTextAndCameraAndRaisingTheBlur() {
+    private SlideLayout launchAndDragPanel(int up) {
         launch();
         SlideLayout panel = view(R.id.sliding_layout);
-        int bottom = panel.getHeight() - 5;
-        touch(root, MotionEvent.ACTION_DOWN, 100, bottom);
-        touch(root, MotionEvent.ACTION_MOVE, 100, bottom - 40);
+        touch(root, MotionEvent.ACTION_DOWN, 100, panel.getHeight() - 5);
+        touch(root, MotionEvent.ACTION_MOVE, 100, panel.getHeight() - 5 - up);
+        return panel;
+    }
+
+    @Test
+    public void draggingThePanelUpOpensItHidingTheListTextAndCameraAndRaisingTheBlur() {
+        SlideLayout panel = launchAndDragPanel(40);
         assertEquals(View.INVISIBLE, view(R.id.msgView).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.libView).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.ctr_camera).getVisibility());
@@ -50,11 +54,7 @@ public class PanelTest extends LockTestBase {
     @Test
     public void inSecureModeTheListAndTextFadeWithThePanel() {
         prefs().putBoolean("key_secure_mode", true).commit();
-        launch();
-        SlideLayout panel = view(R.id.sliding_layout);
-        int bottom = panel.getHeight() - 5;
-        touch(root, MotionEvent.ACTION_DOWN, 100, bottom);
-        touch(root, MotionEvent.ACTION_MOVE, 100, bottom - 100);
+        SlideLayout panel = launchAndDragPanel(100);
         assertEquals(View.VISIBLE, view(R.id.msgView).getVisibility());
         assertEquals(1 - panel.getSlideOffset(), view(R.id.libView).getAlpha(), 0.001f);
         assertTrue(view(R.id.msgView).getAlpha() < 1);

@@ -2,6 +2,7 @@ package com.smart.mobile.lin.ui;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -170,7 +171,8 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                     faceText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-
+                            // The dialer opens over the lock screen, which stays locked.
+                            context.startActivity(new Intent(Intent.ACTION_DIAL).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                     });
                 }
@@ -616,7 +618,8 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
             float touchX = event.getX();
             float touchY = event.getY();
 
-            // These edges form the keypad's bounding box. Columns sit at centerX ± step, and rows
+            // Only the drawn keypad (photo background) is hit-tested; these edges form its
+            // bounding box. Columns sit at centerX ± step, and rows
             // run from centerY - step down to the lone 0 key at centerY + 2 * step, each widened
             // by circleRadius. With circleRadius 35 and step 88 around (200, 300), x runs from 77
             // to 323 and y from 177 to 511.
@@ -628,7 +631,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
 
-                    if (touchX > leftEdge && touchX < rightEdge && touchY > topEdge && touchY < bottomEdge) {
+                    if (this.usePhotoBackground && touchX > leftEdge && touchX < rightEdge && touchY > topEdge && touchY < bottomEdge) {
 
                         int buttonIndex = -1;
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.smart.mobile.lin.keypad.lock.phone8.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -101,22 +103,38 @@ public class PinTest extends LockTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
     public void photoKeypadHitTestsTouchesOnlyWithTheExtraFeature() {
         prefs().putBoolean("key_photo_background", true).commit();
-        launchWithPin("1234");
+        launchWithPin("135890");
         assertEquals(View.VISIBLE, view(R.id.pin_group).getVisibility());
         prefs().putBoolean("key_extra_feature", true).commit();
-        launchWithPin("1234");
+        launchWithPin("135890");
         assertEquals(View.INVISIBLE, view(R.id.pin_group).getVisibility());
         View pad = view(R.id.password);
         float density = app.getResources().getDisplayMetrics().density;
         int step = (int) (70 * density) / 2 * 2 + (int) (18 * density);
         float cx = pad.getWidth() / 2, cy = pad.getHeight() / 2;
-        float[][] keys = {{cx - step, cy - step}, {cx, cy - step}, {cx + step, cy - step}, {cx - step, cy}};
-        for (float[] k : keys) {
-            touch(pad, MotionEvent.ACTION_DOWN, k[0], k[1]);
-            touch(pad, MotionEvent.ACTION_UP, k[0], k[1]);
+        for (char c : "135890".toCharArray()) {
+            int d = c - '0';
+            float x = cx + (d == 0 ? 0 : (d - 1) % 3 - 1) * step, y = cy + (d == 0 ? 2 : (d - 1) / 3 - 1) * step;
+            touch(pad, MotionEvent.ACTION_DOWN, x, y);
+            touch(pad, MotionEvent.ACTION_UP, x, y);
         }
+        idle(300);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void touchesBesideTheNormalKeypadEnterNothing() {
+        launchWithPin("1234");
+        View pad = view(R.id.password);
+        for (float[] p : new float[][] {{20, 20}, {300, 150}, {20, 400}}) {
+            touch(pad, MotionEvent.ACTION_DOWN, p[0], p[1]);
+            touch(pad, MotionEvent.ACTION_UP, p[0], p[1]);
+        }
+        assertEquals(R.drawable.pin_normal, indicator(0));
+        enterPin("1234");
         idle(300);
         assertTrue(activity.isFinishing());
     }
@@ -130,6 +148,11 @@ public class PinTest extends LockTestBase {
         launchWithPin("1234");
         assertEquals(View.VISIBLE, view(R.id.fac).getVisibility());
         assertEquals("Emergency", ((TextView) view(R.id.fac)).getText().toString());
+        view(R.id.fac).performClick();
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertTrue((dial.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -141,6 +141,10 @@ public class SlideLayout extends ViewGroup {
             dragging = false;
             canDrag = panel != null && panel.getVisibility() == VISIBLE && isEnabled()
                     && downY >= panel.getTop() && downY < panel.getBottom();
+            // A gesture that starts on the opened panel stays with the panel and its children.
+            if (canDrag && offset > 0f && getParent() != null) {
+                getParent().requestDisallowInterceptTouchEvent(true);
+            }
         } else if (action == MotionEvent.ACTION_MOVE && canDrag) {
             float dy = Math.abs(ev.getY() - downY);
             if (!dragging && dy > touchSlop && dy > Math.abs(ev.getX() - downX)) {

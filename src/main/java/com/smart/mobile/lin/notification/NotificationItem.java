@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 /** One listed notification. */
 public class NotificationItem {
-    /** Package of the posting app. */
+    /** Identity of one notification (StatusBarNotification.getKey()). */
     public String key;
     public int id;
     public String title;

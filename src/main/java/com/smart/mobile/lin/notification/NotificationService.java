@@ -77,7 +77,7 @@ public class NotificationService extends NotificationListenerService {
 
     private NotificationItem makeItem(StatusBarNotification sbn) {
         NotificationItem item = new NotificationItem();
-        item.key = sbn.getPackageName();
+        item.key = sbn.getKey();
         item.id = sbn.getId();
         Notification n = sbn.getNotification();
         Bundle extras = n != null ? n.extras : null;
@@ -90,7 +90,7 @@ public class NotificationService extends NotificationListenerService {
         item.time = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(sbn.getPostTime()));
         PackageManager pm = getPackageManager();
         try {
-            item.icon = pm.getApplicationIcon(item.key);
+            item.icon = pm.getApplicationIcon(sbn.getPackageName());
         } catch (PackageManager.NameNotFoundException e) {
             item.icon = pm.getDefaultActivityIcon();
         }

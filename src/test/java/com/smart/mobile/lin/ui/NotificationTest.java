@@ -67,13 +67,16 @@ public class NotificationTest extends LockTestBase {
         launch();
         post("com.example.mail", 2, "New mail", false);
         assertEquals(2, list().getCount());
+        post("com.example.mail", 3, "Lunch at 1?", false);
+        assertEquals(3, list().getCount());
         assertEquals("From com.example.chat", text(0, R.id.msg_title));
         assertEquals("Hi", text(0, R.id.msg_subTitle));
         assertTrue(text(0, R.id.msg_time).matches("\\d\\d:\\d\\d"));
         assertNotNull(((ImageView) list().getChildAt(0).findViewById(R.id.msg_icon)).getDrawable());
         assertEquals("New mail", text(1, R.id.msg_subTitle));
+        assertEquals("Lunch at 1?", text(2, R.id.msg_subTitle));
         post("com.example.mail", 2, "Two new mails", false);
-        assertEquals(2, list().getCount());
+        assertEquals(3, list().getCount());
         assertEquals("Two new mails", text(1, R.id.msg_subTitle));
     }
 

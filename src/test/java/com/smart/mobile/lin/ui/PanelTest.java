@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
@@ -91,13 +92,39 @@ public class PanelTest extends LockTestBase {
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
     }
 
+    private SeekBar dragAcross(int id, float from, float to) {
+        SeekBar bar = view(id);
+        Rect r = new Rect(0, 0, bar.getWidth(), bar.getHeight());
+        root.offsetDescendantRectToMyCoords(bar, r);
+        touch(root, MotionEvent.ACTION_DOWN, r.left + from * r.width(), r.centerY());
+        for (int i = 1; i <= 4; i++) {
+            touch(root, MotionEvent.ACTION_MOVE, r.left + (from + (to - from) * i / 4) * r.width(), r.centerY());
+        }
+        touch(root, MotionEvent.ACTION_UP, r.left + to * r.width(), r.centerY());
+        return bar;
+    }
+
     @Test
-    public void volumeBarSetsMusicVolumeAndBrightnessBarSetsWindowBrightness() {
+    public void fingerDragsOnTheOpenPanelMoveTheBarsAndAboveItTurnThePages() {
         launch();
-        ((SeekBar) view(R.id.seekbar_volumn)).setProgress(3);
-        assertEquals(3, app.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
-        ((SeekBar) view(R.id.ctr_slideup_brightness)).setProgress(51);
-        assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        SlideLayout panel = view(R.id.sliding_layout);
+        panel.setSlideState(SlideLayout.SlideState.EXPANDED);
+        SeekBar volume = dragAcross(R.id.seekbar_volumn, 0.1f, 0.8f);
+        assertTrue(volume.getProgress() > volume.getMax() / 2);
+        assertEquals(volume.getProgress(), app.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
+        SeekBar brightness = dragAcross(R.id.ctr_slideup_brightness, 0.1f, 0.8f);
+        assertTrue(brightness.getProgress() > brightness.getMax() / 2);
+        assertEquals(brightness.getProgress() / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(1, pager().getCurrentItem());
+        assertEquals(1f, panel.getSlideOffset(), 0f);
+        assertFalse(activity.isFinishing());
+        float y = panel.getChildAt(1).getTop() / 2f;
+        touch(root, MotionEvent.ACTION_DOWN, 20, y);
+        touch(root, MotionEvent.ACTION_MOVE, 60, y);
+        touch(root, MotionEvent.ACTION_MOVE, root.getWidth() - 20, y);
+        touch(root, MotionEvent.ACTION_UP, root.getWidth() - 20, y);
+        assertEquals(0f, panel.getSlideOffset(), 0f);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

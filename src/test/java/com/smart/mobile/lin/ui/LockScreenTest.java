@@ -7,9 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -21,6 +26,9 @@ import com.smart.mobile.lin.service.KeyguardManagerService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 public class LockScreenTest extends LockTestBase {
 
@@ -122,19 +130,42 @@ public class LockScreenTest extends LockTestBase {
     }
 
     @Test
-    public void settingsShowEachSettingAndAPinStoredThereLocksTheNextScreen() {
-        PreferenceActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+    public void settingsFromTheirLauncherEntryTakeAPinOf4Or6DigitsAndNumberChoices() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        boolean listed = false;
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+            listed |= info.activityInfo.name.equals(SetActivity.class.getName());
+        }
+        assertTrue(listed);
+        PreferenceActivity settings = Robolectric.buildActivity(SetActivity.class, launcher).setup().get();
         for (String key : new String[] {"key_pin", "key_your_text", "key_camera", "key_ramdom_psw", "key_etf",
-                "key_secure_mode", "key_pin_alpha", "key_photo_pin", "key_photo_background", "key_pin_photo_9"}) {
+                "key_secure_mode", "key_pin_alpha", "key_photo_pin", "key_photo_background", "key_pin_photo_9",
+                "key_text_size", "key_photo_border_color", "key_password_color"}) {
             assertNotNull(key, settings.findPreference(key));
         }
         assertNull(settings.findPreference("key_extra_feature"));
-        ((android.preference.EditTextPreference) settings.findPreference("key_pin")).setText("2580");
+        assertNull(settings.findPreference("key_auto_unlock"));
+        EditTextPreference pin = (EditTextPreference) settings.findPreference("key_pin");
+        for (String value : new String[] {"2580", "12345"}) {
+            ReflectionHelpers.callInstanceMethod(pin, "onClick");
+            pin.getEditText().setText(value);
+            ((AlertDialog) pin.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle(0);
+        }
+        assertEquals("2580", pin.getText());
+        choose(settings, "key_unlock_anim", "Flip");
+        choose(settings, "key_text_color", "Yellow");
         launch();
         pager().setCurrentItem(0);
-        assertFalse(activity.isFinishing());
+        assertEquals(Color.YELLOW, ((TextView) view(R.id.pin_title)).getCurrentTextColor());
         enterPin("2580");
-        idle(300);
+        idle(900);
         assertTrue(activity.isFinishing());
+        assertEquals(90f, activity.getContentView().getRotationY(), 0.01f);
+    }
+
+    private static void choose(PreferenceActivity settings, String key, String name) {
+        ListPreference list = (ListPreference) settings.findPreference(key);
+        list.setValueIndex(Arrays.asList(list.getEntries()).indexOf(name));
     }
 }

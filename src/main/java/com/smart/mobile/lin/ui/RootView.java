@@ -1134,7 +1134,7 @@ public class RootView extends LinearLayout implements
 	    }
 			final int argb = Color.argb((int) (255.0f * alpha), 0, 0, 0);
 	    if (useAlphaPin) {
-			((UnlockPinView) pageViews.get(pinPageIndex).findViewById(R.id.password)).setDimAlpha(targetAlpha);
+			((UnlockPinView) pageViews.get(pinPageIndex).findViewById(R.id.password)).setDimAlpha(alpha);
 	    } else {
 			pageViews.get(pinPageIndex).findViewById(R.id.password).setBackgroundColor(argb);
 	    }
@@ -1204,9 +1204,12 @@ public class RootView extends LinearLayout implements
 		} else {
 		// Leaving the PIN page clears typed input and any pending camera or notification action.
 		if (position != pinPageIndex) {
+			// Without a PIN lock the PIN slot is an empty page with no keypad to clear.
+			if (hasPinLock) {
 			((UnlockPinView) pageViews.get(pinPageIndex).findViewById(R.id.password)).clearInput();
 			((UnlockPinView) pageViews.get(pinPageIndex).findViewById(R.id.password)).setPendingCamera(false);
 			((UnlockPinView) pageViews.get(pinPageIndex).findViewById(R.id.password)).setPendingNotification(false);
+			}
 			setBlurAlpha(secondaryBgView, 0.0f);
 		}
 		if (autoUnlock && position == 1 && currentPage != position) {

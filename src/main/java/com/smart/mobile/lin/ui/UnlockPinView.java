@@ -691,7 +691,12 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                         }
                     }
                     break;
+                // A cancel (the pager taking over a swipe) releases the key without entering it.
                 case MotionEvent.ACTION_CANCEL:
+                    pressed = false;
+                    pressedKey = null;
+                    invalidate();
+                    break;
                 case MotionEvent.ACTION_UP:
                     if (pressed) {
                         pressed = false;
@@ -832,10 +837,10 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
         this.pendingSuccess = success;
     }
     public final  void  setPendingCalculator(boolean dele) {
-        this.pendingDelete = true;
+        this.pendingDelete = dele;
     }
     public final  void  setPendingClock(boolean canc) {
-        this.pendingCancel = true;
+        this.pendingCancel = canc;
     }
     public final void clearInput() {
         this.pendingSuccess = false;
@@ -863,15 +868,30 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
         }
     }
 
-	private static void animatePinCycle(Context context, View view) {
+	private static void animatePinCycle(Context context, final View view) {
         try {
             Animation cycleInAnimation;
             Animation cycleOutAnimation;
 
             cycleOutAnimation = AnimationUtils.loadAnimation(context, R.anim.cycle_out);
             cycleInAnimation  = AnimationUtils.loadAnimation(context, R.anim.cycle_in);
+            // The in animation starts when the out animation ends; starting both at once would
+            // replace the first.
+            cycleOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    view.startAnimation(cycleInAnimation);
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
             view.startAnimation(cycleOutAnimation);
-            view.startAnimation(cycleInAnimation);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -115,6 +115,9 @@ public class PinTest extends LockTestBase {
         float density = app.getResources().getDisplayMetrics().density;
         int step = (int) (70 * density) / 2 * 2 + (int) (18 * density);
         float cx = pad.getWidth() / 2, cy = pad.getHeight() / 2;
+        touch(pad, MotionEvent.ACTION_DOWN, cx - step, cy - step);
+        touch(pad, MotionEvent.ACTION_CANCEL, cx - step, cy - step);
+        assertEquals(R.drawable.pin_normal, indicator(0));
         for (char c : "135890".toCharArray()) {
             int d = c - '0';
             float x = cx + (d == 0 ? 0 : (d - 1) % 3 - 1) * step, y = cy + (d == 0 ? 2 : (d - 1) / 3 - 1) * step;

@@ -73,6 +73,20 @@ public class ShortcutTest extends LockTestBase {
             assertNull(nextTarget());
             assertTrue(activity.isFinishing());
         }
+        for (int i = 0; i < 2; i++) {
+            launch();
+            UnlockPinView pinView = view(R.id.password);
+            if (i == 0) {
+                pinView.setPendingCalculator(false);
+            } else {
+                pinView.setPendingClock(false);
+            }
+            pager().setCurrentItem(0);
+            enterPin("1234");
+            idle(300);
+            assertNull(nextTarget());
+            assertTrue(activity.isFinishing());
+        }
     }
 
     private void dragCamera(int up) {

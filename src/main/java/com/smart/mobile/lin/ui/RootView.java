@@ -1202,11 +1202,11 @@ public class RootView extends LinearLayout implements
 		    unlock();
 		}
 		} else {
-		// Leaving the PIN page clears typed input and any pending camera or notification action.
+		// Leaving the PIN page drops any pending camera, calculator, clock or notification action.
 		if (position != pinPageIndex) {
 			// Without a PIN lock the PIN slot is an empty page with no keypad to clear.
 			if (hasPinLock) {
-			((UnlockPinView) pageViews.get(pinPageIndex).findViewById(R.id.password)).clearInput();
+			((UnlockPinView) pageViews.get(pinPageIndex).findViewById(R.id.password)).clearPendingActions();
 			((UnlockPinView) pageViews.get(pinPageIndex).findViewById(R.id.password)).setPendingCamera(false);
 			((UnlockPinView) pageViews.get(pinPageIndex).findViewById(R.id.password)).setPendingNotification(false);
 			}

@@ -105,20 +105,20 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
      */
     private int[] pressedCenter = new int[2];
     private Bitmap backgroundBitmap;
-    private boolean vibrateEnabled;
+    private boolean cycleAnimationEnabled;
     private int enteredCount;
     private final int[] indicatorIds = new int[] {
         R.id.pin_1, R.id.pin_2, R.id.pin_3, R.id.pin_4
     };
     private PorterDuffXfermode clearMode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
     private String[] digits;
-    private boolean usePasswordDigits;
+    private boolean shuffleDigits;
     private Animation shakeAnimation;
     private Context context;
-    private boolean pendingFail;
-    private boolean pendingDelete;
-    private boolean pendingCancel;
-    private boolean pendingSuccess;
+    private boolean pendingNotification;
+    private boolean pendingCalculator;
+    private boolean pendingClock;
+    private boolean pendingCamera;
 
 
     public UnlockPinView(Context context) {
@@ -136,12 +136,12 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        this.vibrateEnabled = DeviceUtils.isExtraFeatureEnabled(this.context);
+        this.cycleAnimationEnabled = DeviceUtils.isExtraFeatureEnabled(this.context);
 
         // All setup here runs only for unlock type 1.
         if(DeviceUtils.getUnlockType(this.context) == 1){
-            usePasswordDigits = CommonUtils.PrefsUtils.getBoolean(this.context, "key_ramdom_psw", false);
-            if (usePasswordDigits) {
+            shuffleDigits = CommonUtils.PrefsUtils.getBoolean(this.context, "key_ramdom_psw", false);
+            if (shuffleDigits) {
                 digits = DeviceUtils.shuffledDigits(10);
             } else {
                 digits = new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
@@ -163,12 +163,12 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
 
                 boolean showEmergency = CommonUtils.PrefsUtils.getBoolean(this.context, "key_etf", false);
                 if (showEmergency && DeviceUtils.isExtraFeatureEnabled(this.context)) {
-                    TextView faceText = (TextView)findViewById(R.id.fac);
-                    faceText.setVisibility(View.VISIBLE);
-                    faceText.setTypeface(typeface);
-                    faceText.setText("Emergency");
-                    faceText.setTextColor(DeviceUtils.getTextColor(this.context));
-                    faceText.setOnClickListener(new View.OnClickListener() {
+                    TextView emergencyText = (TextView)findViewById(R.id.fac);
+                    emergencyText.setVisibility(View.VISIBLE);
+                    emergencyText.setTypeface(typeface);
+                    emergencyText.setText("Emergency");
+                    emergencyText.setTextColor(DeviceUtils.getTextColor(this.context));
+                    emergencyText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The dialer opens over the lock screen, which stays locked.
@@ -321,9 +321,9 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                     final ShapeView b = (ShapeView)findViewById(pinButtonIds[i]);
                     if (useImagePins) {
                         b.setPhotoMode(true);
-                        ShapeView.setOverlayDigits( bigDigits || this.usePasswordDigits);
+                        ShapeView.setOverlayDigits( bigDigits || this.shuffleDigits);
                     }
-                    if (usePasswordDigits) {
+                    if (shuffleDigits) {
                         b.setNumber(Integer.valueOf(digits[i]));
                     }
                     b.setOnClickListener(this);
@@ -344,15 +344,15 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                 ImageView image1 = new ImageView(this.context);
                 ImageView image2 = new ImageView(this.context);
 
-                int paddingSize = this.getResources().getDimensionPixelSize(R.dimen.pin_indicate_size);
+                int indicatorSize = this.getResources().getDimensionPixelSize(R.dimen.pin_indicate_size);
                 image1.setImageResource(R.drawable.pin_normal);
                 image2.setImageResource(R.drawable.pin_normal);
 
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(paddingSize,paddingSize);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(indicatorSize,indicatorSize);
                 layoutParams.gravity = Gravity.CENTER_VERTICAL;
-                LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(paddingSize,paddingSize);
-                layoutParams1.leftMargin = paddingSize;
-                layoutParams1.rightMargin = paddingSize;
+                LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(indicatorSize,indicatorSize);
+                layoutParams1.leftMargin = indicatorSize;
+                layoutParams1.rightMargin = indicatorSize;
                 layoutParams1.gravity = Gravity.CENTER_VERTICAL;
                 indicator.addView(image1,layoutParams);
                 indicator.addView(image2,layoutParams1);
@@ -470,7 +470,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                         // a press there stores "7" and maps back to slot 4. Without shuffling
                         // digits[i] is i, so the value already is the slot.
                         int key = Integer.valueOf(pressedKey);
-                        if (usePasswordDigits) {
+                        if (shuffleDigits) {
                             for (int check = 0; check < digits.length; check++) {
                                 if (((String)pressedKey).equals(digits[check])) {
                                     key = check;
@@ -579,7 +579,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
         }
     }
 
-    private void drawPinLabel(Canvas canvas, String key, float centerX, float centerY, Paint textColor) {
+    private void drawPinLabel(Canvas canvas, String key, float centerX, float centerY, Paint letterTextPaint) {
         try {
             int pinKey = Integer.valueOf(key);
             Bitmap bitmap = null;
@@ -605,7 +605,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
             // digit value, so the letters follow the digit after shuffling.
             canvas.drawText(key, centerX ,centerY + (pinKey > 1 ? 0 : circleOffset), hasBitmap ? this.filledTextPaint : passwordPaint);
             if (showLetters && pinKey > 1) {
-                canvas.drawText(letterGroups[pinKey - 2], centerX, centerY + letterBaselineY, textColor);
+                canvas.drawText(letterGroups[pinKey - 2], centerX, centerY + letterBaselineY, letterTextPaint);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -730,7 +730,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                         // already full, it marks the last one again.
                         if (enteredCount > 0) {
                             pinImages.get(enteredCount-1).setImageResource(R.drawable.pin_press);
-                            if (vibrateEnabled) {
+                            if (cycleAnimationEnabled) {
                                 animatePinCycle(context, pinImages.get(enteredCount-1));
                             }
                         }
@@ -755,34 +755,34 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
         String key = "0";
         switch (v.getId()) {
             case R.id.pin_btn0:
-                key = usePasswordDigits ? ""+digits[0] : "0";
+                key = shuffleDigits ? ""+digits[0] : "0";
                 break;
             case R.id.pin_btn1:
-                key = usePasswordDigits ? ""+digits[1] : "1";
+                key = shuffleDigits ? ""+digits[1] : "1";
                 break;
             case R.id.pin_btn2:
-                key = usePasswordDigits ? ""+digits[2] : "2";
+                key = shuffleDigits ? ""+digits[2] : "2";
                 break;
             case R.id.pin_btn3:
-                key = usePasswordDigits ? ""+digits[3] : "3";
+                key = shuffleDigits ? ""+digits[3] : "3";
                 break;
             case R.id.pin_btn4:
-                key = usePasswordDigits ? ""+digits[4] : "4";
+                key = shuffleDigits ? ""+digits[4] : "4";
                 break;
             case R.id.pin_btn5:
-                key = usePasswordDigits ? ""+digits[5] : "5";
+                key = shuffleDigits ? ""+digits[5] : "5";
                 break;
             case R.id.pin_btn6:
-                key = usePasswordDigits ? ""+digits[6] : "6";
+                key = shuffleDigits ? ""+digits[6] : "6";
                 break;
             case R.id.pin_btn7:
-                key = usePasswordDigits ? ""+digits[7] : "7";
+                key = shuffleDigits ? ""+digits[7] : "7";
                 break;
             case R.id.pin_btn8:
-                key = usePasswordDigits ? ""+digits[8] : "8";
+                key = shuffleDigits ? ""+digits[8] : "8";
                 break;
             case R.id.pin_btn9:
-                key = usePasswordDigits ? ""+digits[9] : "9";
+                key = shuffleDigits ? ""+digits[9] : "9";
                 break;
             case R.id.cancel:
                 // With nothing entered, the cancel key moves an enclosing ViewPager to page 1.
@@ -823,7 +823,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
 
         if (enteredCount > 0) {
             pinImages.get(enteredCount-1).setImageResource(R.drawable.pin_press);
-            if (vibrateEnabled) {
+            if (cycleAnimationEnabled) {
                 animatePinCycle(context, pinImages.get(enteredCount-1));
             }
 
@@ -833,22 +833,22 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
         }
     }
 
-    public final  void  setPendingCamera(boolean success) {
-        this.pendingSuccess = success;
+    public final  void  setPendingCamera(boolean pending) {
+        this.pendingCamera = pending;
     }
-    public final  void  setPendingCalculator(boolean dele) {
-        this.pendingDelete = dele;
+    public final  void  setPendingCalculator(boolean pending) {
+        this.pendingCalculator = pending;
     }
-    public final  void  setPendingClock(boolean canc) {
-        this.pendingCancel = canc;
+    public final  void  setPendingClock(boolean pending) {
+        this.pendingClock = pending;
     }
-    public final void clearInput() {
-        this.pendingSuccess = false;
-        this.pendingDelete = false;
-        this.pendingCancel = false;
+    public final void clearPendingActions() {
+        this.pendingCamera = false;
+        this.pendingCalculator = false;
+        this.pendingClock = false;
     }
-    public final void setPendingNotification(boolean fail) {
-        this.pendingFail = fail;
+    public final void setPendingNotification(boolean pending) {
+        this.pendingNotification = pending;
     }
 
 
@@ -928,14 +928,14 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
         @Override
         public final void run() {
             if (callback != null) {
-                if (pendingSuccess){
+                if (pendingCamera){
                     callback.openCamera((String)null);
                     callback.unlock();
-                } else if(pendingDelete){
+                } else if(pendingCalculator){
                     callback.openCalculator();
-                } else if(pendingCancel){
+                } else if(pendingClock){
                     callback.openAlarm();
-                } else if(pendingFail){
+                } else if(pendingNotification){
                     callback.launchNotification();
                 } else{
                     callback.unlock();

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -196,11 +197,11 @@ public class RootView extends LinearLayout implements
 		    try {
 			if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
 			    if (unlockCallback != null) {
-				unlockCallback.setContentVisibility(8);
+				unlockCallback.setContentVisibility(View.GONE);
 			    }
 			} else {
 			    if (unlockCallback != null) {
-				unlockCallback.setContentVisibility(0);
+				unlockCallback.setContentVisibility(View.VISIBLE);
 			    }
 			}
 			if (powerManager.isScreenOn() && callStatePoller != null) {
@@ -356,7 +357,7 @@ public class RootView extends LinearLayout implements
 	cameraView = slideTimeView.findViewById(R.id.camera);
 	// INVISIBLE is the value dispatchTouchEvent checks to turn off the drag-to-camera gesture.
 	cameraView.setVisibility(PrefsUtils.getBoolean(context, "key_camera", true) ? View.VISIBLE : View.INVISIBLE);
-	isApi14Plus = Integer.valueOf(Build.VERSION.SDK).intValue() >= 14;
+	isApi14Plus = Build.VERSION.SDK_INT >= 14;
 	showNotificationBg();
 	// Dim level defaults to 0.6, drops to 0.3 in secure mode on API 14+, and returns to 0.6 when
 	// the alpha PIN is used. The later assignment wins.
@@ -566,9 +567,9 @@ public class RootView extends LinearLayout implements
 					    // gives delta 100, newDelta 60, and a final scrollY of 100. From rest, a
 					    // downward drag is not applied.
 					    final int delta = (int) (touchStartY - touchY);
-					    final int currentScollY = getScrollY();
-					    final int newDelta = delta - currentScollY;
-					    if (currentScollY != 0 || newDelta >= 0) {
+					    final int currentScrollY = getScrollY();
+					    final int newDelta = delta - currentScrollY;
+					    if (currentScrollY != 0 || newDelta >= 0) {
 						scrollBy(0, newDelta);
 					    }
 					}
@@ -647,7 +648,7 @@ public class RootView extends LinearLayout implements
     public final void openCamera(final String s) {
 	try {
 	    final Intent intent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
-	    intent.setFlags(270532608);
+	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 	    context.startActivity(intent);
 	} catch (final Exception ex) {
 	    ex.printStackTrace();
@@ -659,7 +660,7 @@ public class RootView extends LinearLayout implements
 	if (extra) {
 	    intent.putExtra("extra_et", "extra_et");
 	}
-	intent.setFlags(270532608);
+	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 	context.startActivity(intent);
     }
 
@@ -845,7 +846,7 @@ public class RootView extends LinearLayout implements
 	this.backgroundView.setBackgroundDrawable(drawable);
 	this.secondaryBgView = findViewById(R.id.bg2);
 	if (this.wallpaperBitmap != null
-		&& Integer.valueOf(Build.VERSION.SDK).intValue() >= 14) {
+		&& Build.VERSION.SDK_INT >= 14) {
 	    // The wallpaper is blurred at a quarter of its size on each side (1080x1920 becomes
 	    // 270x480) to make the blur cheaper. WallpaperDrawable stretches the result back to full
 	    // size.
@@ -924,7 +925,7 @@ public class RootView extends LinearLayout implements
 
 	@Override
 	public final int getOpacity() {
-	    return -1;
+	    return PixelFormat.OPAQUE;
 	}
 
 	@Override
@@ -1239,11 +1240,11 @@ public class RootView extends LinearLayout implements
 
 	public final void destroyItem(
 			final View container, final int position, final Object object) {
-			((ViewPager) container).removeView((View) pageViews.get(position));
+			((ViewPager) container).removeView(pageViews.get(position));
 	}
 
 	public final Object instantiateItem(final View container, final int position) {
-	    ((ViewPager) container).addView((View) pageViews.get(position), 0);
+	    ((ViewPager) container).addView(pageViews.get(position), 0);
 	    return pageViews.get(position);
 	}
 
@@ -1280,18 +1281,18 @@ public class RootView extends LinearLayout implements
 			    final TelephonyManager tm = (TelephonyManager) rootView.context.getSystemService(Context.TELEPHONY_SERVICE);
 				if (tm.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
 				    if (rootView.unlockCallback != null) {
-				    rootView.unlockCallback.setContentVisibility(0);
+				    rootView.unlockCallback.setContentVisibility(View.VISIBLE);
 				    }
 				} else {
 				    if (rootView.unlockCallback != null) {
-						rootView.unlockCallback.setContentVisibility(8);
+						rootView.unlockCallback.setContentVisibility(View.GONE);
 					}
 			    }
 				} catch (Exception e1) {
 				e1.printStackTrace();
 				// If the call state cannot be read, the unlock content is shown.
 				if (rootView.unlockCallback != null) {
-				    rootView.unlockCallback.setContentVisibility(0);
+				    rootView.unlockCallback.setContentVisibility(View.VISIBLE);
 				}
 			    }
 	    }
@@ -1337,7 +1338,7 @@ public class RootView extends LinearLayout implements
 	    for (PackageInfo availPackage : packageManager.getInstalledPackages(0)) {
 		// Collects every installed package whose name contains "calcul" and tries to launch only
 		// the first two.
-		if (availPackage.packageName.toString().toLowerCase(Locale.US).contains("calcul")) {
+		if (availPackage.packageName.toLowerCase(Locale.US).contains("calcul")) {
 		    calcPackageNameList.add(availPackage.packageName);
 		}
 	    }
@@ -1408,13 +1409,13 @@ public class RootView extends LinearLayout implements
      public final void setMuteMode(int muteMode) {
     int modeIconRes = 0;
     switch (muteMode) {
-	case 0:
+	case AudioManager.RINGER_MODE_SILENT:
 	    modeIconRes = R.drawable.mode_mute;
 	    break;
-	case 1:
+	case AudioManager.RINGER_MODE_VIBRATE:
 	    modeIconRes = R.drawable.mode_vibrate;
 	    break;
-	case 2:
+	case AudioManager.RINGER_MODE_NORMAL:
 	    modeIconRes = R.drawable.mode_ring;
 	    break;
 	default:
@@ -1445,7 +1446,7 @@ public class RootView extends LinearLayout implements
 		try {
 		    // The ringer mode is changed only when ControlUtils reports it is not restricted.
 		    if (!ControlUtils.isRingerModeRestricted(context)) {
-			ControlUtils.setRingerMode(context, checked ? 1 : 2);
+			ControlUtils.setRingerMode(context, checked ? AudioManager.RINGER_MODE_VIBRATE : AudioManager.RINGER_MODE_NORMAL);
 		    }
 		} catch (Exception e) {
 		    e.printStackTrace();

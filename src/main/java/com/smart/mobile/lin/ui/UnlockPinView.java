@@ -180,7 +180,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                 // dispatchDraw draws the keypad only when both settings are on.
                 this.usePhotoBackground = DeviceUtils.isExtraFeatureEnabled(this.context) && DeviceUtils.isPhotoBackgroundEnabled(this.context);
                 if (this.usePhotoBackground) {
-                    if (Integer.valueOf(Build.VERSION.SDK) >= 11) {
+                    if (Build.VERSION.SDK_INT >= 11) {
                         // Enable hardware acceleration
                         setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     }
@@ -472,7 +472,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
                         int key = Integer.valueOf(pressedKey);
                         if (shuffleDigits) {
                             for (int check = 0; check < digits.length; check++) {
-                                if (((String)pressedKey).equals(digits[check])) {
+                                if (pressedKey.equals(digits[check])) {
                                     key = check;
                                     break;
                                 }
@@ -755,34 +755,34 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
         String key = "0";
         switch (v.getId()) {
             case R.id.pin_btn0:
-                key = shuffleDigits ? ""+digits[0] : "0";
+                key = shuffleDigits ? digits[0] : "0";
                 break;
             case R.id.pin_btn1:
-                key = shuffleDigits ? ""+digits[1] : "1";
+                key = shuffleDigits ? digits[1] : "1";
                 break;
             case R.id.pin_btn2:
-                key = shuffleDigits ? ""+digits[2] : "2";
+                key = shuffleDigits ? digits[2] : "2";
                 break;
             case R.id.pin_btn3:
-                key = shuffleDigits ? ""+digits[3] : "3";
+                key = shuffleDigits ? digits[3] : "3";
                 break;
             case R.id.pin_btn4:
-                key = shuffleDigits ? ""+digits[4] : "4";
+                key = shuffleDigits ? digits[4] : "4";
                 break;
             case R.id.pin_btn5:
-                key = shuffleDigits ? ""+digits[5] : "5";
+                key = shuffleDigits ? digits[5] : "5";
                 break;
             case R.id.pin_btn6:
-                key = shuffleDigits ? ""+digits[6] : "6";
+                key = shuffleDigits ? digits[6] : "6";
                 break;
             case R.id.pin_btn7:
-                key = shuffleDigits ? ""+digits[7] : "7";
+                key = shuffleDigits ? digits[7] : "7";
                 break;
             case R.id.pin_btn8:
-                key = shuffleDigits ? ""+digits[8] : "8";
+                key = shuffleDigits ? digits[8] : "8";
                 break;
             case R.id.pin_btn9:
-                key = shuffleDigits ? ""+digits[9] : "9";
+                key = shuffleDigits ? digits[9] : "9";
                 break;
             case R.id.cancel:
                 // With nothing entered, the cancel key moves an enclosing ViewPager to page 1.
@@ -929,7 +929,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
         public final void run() {
             if (callback != null) {
                 if (pendingCamera){
-                    callback.openCamera((String)null);
+                    callback.openCamera(null);
                     callback.unlock();
                 } else if(pendingCalculator){
                     callback.openCalculator();

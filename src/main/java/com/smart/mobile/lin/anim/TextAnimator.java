@@ -3,7 +3,7 @@ package com.smart.mobile.lin.anim;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
-import com.smart.mobile.lin.text.libView;
+import com.smart.mobile.lin.text.UnlockTextView;
 
 /** Repeating alpha pulse on the unlock text. */
 public class TextAnimator {
@@ -11,10 +11,10 @@ public class TextAnimator {
     private static final long PULSE_DURATION = 1200L;
 
     private Animation pulse;
-    private libView target;
+    private UnlockTextView target;
     private boolean released;
 
-    public void start(libView view) {
+    public void start(UnlockTextView view) {
         if (released || view == null) {
             return;
         }
@@ -29,7 +29,7 @@ public class TextAnimator {
         view.startAnimation(pulse);
     }
 
-    public void stop(libView view) {
+    public void stop(UnlockTextView view) {
         if (view != null) {
             view.clearAnimation();
         }

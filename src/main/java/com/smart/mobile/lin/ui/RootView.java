@@ -61,7 +61,7 @@ import com.smart.mobile.lin.notification.NotificationItem;
 import com.smart.mobile.lin.notification.NotificationListener;
 import com.smart.mobile.lin.notification.NotificationService;
 import com.smart.mobile.lin.service.KeyguardManagerService;
-import com.smart.mobile.lin.text.libView;
+import com.smart.mobile.lin.text.UnlockTextView;
 import com.smart.mobile.lin.unlock.UnlockAnimator;
 import com.smart.mobile.lin.unlock.UnlockCallback;
 import com.smart.mobile.lin.util.DeviceUtils;
@@ -154,7 +154,7 @@ public class RootView extends LinearLayout implements
     private float touchStartY;
     private float touchY;
     private TextAnimator textAnimator;
-    private libView marqueeView;
+    private UnlockTextView marqueeView;
     private TextView musicNameView;
     private Runnable pageChangeRunnable = new Runnable() {
 		public final void run() {
@@ -333,7 +333,7 @@ public class RootView extends LinearLayout implements
 		public final void onStateChanged(SlideLayout.SlideState state) {
 		}
 	    });
-	marqueeView = (libView) slideTimeView.findViewById(R.id.libView);
+	marqueeView = (UnlockTextView) slideTimeView.findViewById(R.id.libView);
 	textAnimator = new TextAnimator();
 	marqueeView.setTextColor(Color.GRAY);
 	marqueeView.applyTextSize(DeviceUtils.getTextSize(context));

@@ -6,13 +6,13 @@ import android.util.TypedValue;
 import android.widget.TextView;
 
 /** The unlock text, animated by TextAnimator. */
-public class libView extends TextView {
+public class UnlockTextView extends TextView {
 
-    public libView(Context context) {
+    public UnlockTextView(Context context) {
         super(context);
     }
 
-    public libView(Context context, AttributeSet attrs) {
+    public UnlockTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 

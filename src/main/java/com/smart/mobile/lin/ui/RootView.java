@@ -141,7 +141,7 @@ public class RootView extends LinearLayout implements
     View secondaryBgView;
     private float dimAlpha = 0.6f;
     private boolean isApi14Plus;
-    private ScrollRunnable blurRunnable;
+    private ScrollRunnable dimRunnable;
     private View backgroundView;
     private boolean hasPinLock;
     private Bitmap wallpaperBitmap;
@@ -370,7 +370,7 @@ public class RootView extends LinearLayout implements
 	}
 	// Must be created after dimAlpha is final, because ScrollRunnable copies dimAlpha into
 	// targetAlpha when constructed.
-	this.blurRunnable = new ScrollRunnable(); 
+	this.dimRunnable = new ScrollRunnable(); 
 	if (Build.VERSION.SDK_INT >= 19) {
 		this.notificationService = NotificationService.getInstance();
 	}
@@ -482,14 +482,14 @@ public class RootView extends LinearLayout implements
     @Override
 	protected void onDetachedFromWindow() {
 	try {
-	    handler.removeCallbacks(blurRunnable);
+	    handler.removeCallbacks(dimRunnable);
 	    handler.removeCallbacks(flashRunnable);
 	    handler.removeCallbacks(wifiRunnable);
 	    handler.removeCallbacks(bluetoothRunnable);
 	    if (textAnimator != null) {
 		textAnimator.release();
 	    }
-	    blurRunnable.stopped = true;
+	    dimRunnable.stopped = true;
 	    if (callStatePoller != null) {
 		handler.removeCallbacks(callStatePoller);
 		callStatePoller = null;
@@ -1176,13 +1176,13 @@ public class RootView extends LinearLayout implements
 						pageViews.get(1).findViewById(R.id.backgroud).setBackgroundColor(argb);
 		    // Stops the fade runnable and hands it the current level, so a later restart continues
 		    // from here.
-		    blurRunnable.stopped = true;
-		    blurRunnable.alpha = alpha;
+		    dimRunnable.stopped = true;
+		    dimRunnable.alpha = alpha;
 			setBlurAlpha(secondaryBgView, 1.0f - positionOffset);
 		} else if (finishedScrolling) {
-			handler.removeCallbacks(blurRunnable);
-			blurRunnable.stopped = false;
-				handler.postDelayed(blurRunnable, 10);
+			handler.removeCallbacks(dimRunnable);
+			dimRunnable.stopped = false;
+				handler.postDelayed(dimRunnable, 10);
 		    }
 		}
 	} catch (final Exception e1) {
@@ -1535,12 +1535,12 @@ public class RootView extends LinearLayout implements
      public final void onNotificationAdded(NotificationItem item) {
 	try {
 	    boolean found = false;
-	    boolean populatedIcon = false;
+	    boolean textUpdated = false;
 		for (NotificationItem listItem : notifications) {
 		if (item.key.equals(listItem.key)) {
 		    if (item.text != null && listItem.text != null	&& !item.text.equals(listItem.text)) {
 				notificationAdapter.updateNotification(item, false);
-				populatedIcon = true;
+				textUpdated = true;
 		    }
 			found = true;
 			break;
@@ -1549,7 +1549,7 @@ public class RootView extends LinearLayout implements
 	    if (!found) {
 		notificationAdapter.updateNotification(item, true);
 	    } else {
-		if (!populatedIcon) {
+		if (!textUpdated) {
 		    item.icon = null;
 		}
 	    }
